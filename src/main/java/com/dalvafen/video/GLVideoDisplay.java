@@ -711,7 +711,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
     }
 
     public int HangUp(int index) { //挂断对讲
-        return mRender.HangUp(mRender.mParametricManager, index);
+        return mRender.HangUp(mRender.mParametricManager, 0, index);
     }
 
     public int SendAudioPacket(byte[] buffer, int size, long tsMs, String enc, int samplerate, int samplewidth, int channel, float compressRatio, int index) {

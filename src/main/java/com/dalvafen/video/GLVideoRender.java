@@ -509,6 +509,12 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
                                     String password, int screen_index, int streamId, int split_mode,
                                     boolean isPlayback);
 
+    public native void DisconnectVideo(long ManagerID, int channel, int streamId, int index);
+
+    public native void LivePause(long ManagerID);
+
+    public native void LiveResume(long ManagerID);
+
     public native void StartPlayback(long ManagerID, int Action, int Index,
                                      int nPlaybackUTC);
 
