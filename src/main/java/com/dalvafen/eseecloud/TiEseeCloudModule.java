@@ -371,7 +371,7 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
 	            socket = new MulticastSocket(port); // 关闭本地回环
 	            socket.setLoopbackMode(true);
 	
-	            InetAddress address = InetAddress.getByName("224.2.3.4");// 这里的ip地址224.2.3.4必须设置为多播地址
+	            InetAddress address = InetAddress.getByName(System.getProperty("eseecloud.multicast", "224.2.3.4"));// 这里的ip地址224.2.3.4必须设置为多播地址
 	            socket.joinGroup(address); // 组播组，组播组是D类ip，范围在224.0.0.0到239.255.255.255
 	
 	            DatagramPacket packet= new DatagramPacket(data, data.length, address, port);
@@ -423,7 +423,7 @@ public void Broadcast(){
         try {
             udpSocket = new DatagramSocket();
             udpSocket.setBroadcast(true);
-                InetAddress address = InetAddress.getByName("255.255.255.255");
+                InetAddress address = InetAddress.getByName(System.getProperty("eseecloud.broadcast", "255.255.255.255"));
                 DatagramPacket packet= new DatagramPacket(data, data.length, address, port);
                 udpSocket.send(packet);
                 Log.d("广播","广播包已经发了");

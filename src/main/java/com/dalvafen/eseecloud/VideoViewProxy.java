@@ -78,6 +78,10 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	private int minStartTime;
 	//record thread
 	private AtomicBoolean isCheckEnd;
+	//search result for the checker thread
+	private String searchCome;
+	//last connection status of each window
+	private int[] winConState = new int[36];
 
 	@Override
 	public TiUIView createView(Activity activity) {
@@ -89,6 +93,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		view.getLayoutParams().autoFillsHeight = true;
 		view.getLayoutParams().autoFillsWidth = true;
 		mainUiThreadHandle = new MainUiThreadHandle();
+		checkSearchCallBack();
 		return view;
 	}
 
@@ -233,6 +238,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		if (error == 6) {
 			mGLVideoDisplay.PlayAudio();
 		}
+		winConState[nIndex] = error;
 		//find the devid and channel by index
 		if (hasListeners("openCamInWinCallBack")) {
 			String devId = null;
@@ -241,9 +247,11 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				// The window index is used as a position in allArray, so windows must follow the
 				// order of infoArray. If the lookup fails, the event carries a null devid and
 				// channel 0.
-				JSONObject info = allArray.getJSONObject(nIndex);
-				devId = info.getString("devid");
-				channel = info.getInt("channel");
+				if (allArray != null) {
+					JSONObject info = allArray.getJSONObject(nIndex);
+					devId = info.getString("devid");
+					channel = info.getInt("channel");
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -438,7 +446,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 						if (num > 0) {
 							//encode the pcm samples to G711A
 							short[] mp = BytesTransUtil.Bytes2Shorts(pcm);
-							byte[] lawbyte = PCMA.linear2alaw(mp, 0, temp, num);
+							byte[] lawbyte = PCMA.linear2alaw(mp, 0, temp, num / 2);
 							if (lawbyte.length > 0) {
 								audioQueue.add(lawbyte);
 							}
@@ -845,7 +853,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		if (rec.containsKey("window")) {
 			nIndex = (Integer) rec.get("window");
 		}
-		return 0;
+		return winConState[nIndex];
 	}
 
 	public void sendMessage(HashMap rec) {
@@ -973,7 +981,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 			channel = (Integer) rec.get("channel");
 		}
 		if (type == -1) {
-			new IllegalArgumentException("input error");
+			throw new IllegalArgumentException("input error");
 
 		}
 		mGLVideoDisplay.PullAlarmmsg(type, channel, ticket, nIndex);
@@ -1007,6 +1015,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 						}
 						// Signals the checker thread. Clearing searchArray lets the next search
 						// start a fresh list.
+						searchCome = searchArray.toString();
 						isSearchCome.set(true);
 						searchArray = null;
 					}
@@ -1039,8 +1048,8 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 					if (isSearchCome.get()) {
 						if (hasListeners("getSearchResult")) {
 							HashMap rec = new HashMap();
-							rec.put("searchCome", searchArray.toString());
-							fireEvent("getSearchResult", "");
+							rec.put("searchCome", searchCome);
+							fireEvent("getSearchResult", rec);
 						}
 						isSearchCome.set(false);
 					}
