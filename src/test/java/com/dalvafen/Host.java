@@ -27,6 +27,7 @@ public class Host {
   public final TiApplication app = (TiApplication) RuntimeEnvironment.getApplication();
   public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
   private final Map<String, List<Object>> events = new ConcurrentHashMap<>();
+  private final List<VideoViewProxy> views = new CopyOnWriteArrayList<>();
   public GLVideoDisplay display;
   public ShadowGLVideoRender library;
 
@@ -57,12 +58,20 @@ public class Host {
     VideoViewProxy proxy = listen(new VideoViewProxy(), names);
     proxy.setActivity(activity);
     proxy.handleCreationDict(options);
+    views.add(proxy);
     display = (GLVideoDisplay) proxy.createView(activity).getNativeView();
     library = Shadow.extract(display.mRender);
     display.layout(0, 0, 1200, 1200);
     display.mRender.onSurfaceChanged(null, 1200, 1200);
     display.mRender.onDrawFrame(null);
     return proxy;
+  }
+
+  /** Destroys the views, which ends their stand-in library's threads. */
+  public void close() {
+    for (VideoViewProxy proxy : views) {
+      proxy.onDestroy(activity);
+    }
   }
 
   public static KrollDict infoArray(Object... entries) {

@@ -13,6 +13,7 @@ import com.dalvafen.Host;
 import java.io.File;
 import java.util.Map;
 import org.appcelerator.kroll.KrollDict;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ public class VideoViewTest {
   private static final String[] EVENTS = {"openCamInWinCallBack", "videoCome", "liveGenTime", "netSpeed",
       "screenShotState", "recordState", "reqInfoCallback"};
   private final Host host = new Host();
+
+  @After
+  public void close() {
+    host.close();
+  }
 
   /** A view of both stand-in devices, once both windows are logged in. */
   private VideoViewProxy connected() {
