@@ -10,6 +10,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.appcelerator.titanium.TiApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,14 +51,14 @@ public class EncodingUtil {
 	}
 
 	/**
-	 * Saves the image as a PNG file in the pictures folder and returns its path, or null when it
-	 * cannot be written.
+	 * Saves the image as a PNG file in the app's own pictures folder and returns its path, or null
+	 * when it cannot be written.
 	 */
 	public static String createQRCodeFile(Bitmap bitmap) {
 		if (bitmap == null) {
 			return null;
 		}
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File dir = TiApplication.getAppRootOrCurrentActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		File file = new File(dir, "QRCode_" + System.currentTimeMillis() + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -69,6 +69,10 @@ public class ModulePhoneTest {
   @Test
   public void filesAnswerOnRealFiles() {
     String root = host.app.getCacheDir().getAbsolutePath();
+    File files = host.app.getExternalFilesDir(null);
+    files.delete();
+    assertEquals(files.getAbsolutePath(), module.getExternalFilesDir());
+    assertTrue(files.isDirectory());
     assertTrue(new File(module.getSDCarePath()).isDirectory());
     assertTrue(module.mkdir(args("dir", root + "/cams")));
     assertFalse(module.mkdir(args("dir", root + "/cams")));

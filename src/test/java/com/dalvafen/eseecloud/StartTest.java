@@ -1,6 +1,5 @@
 package com.dalvafen.eseecloud;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvafen.Host;
@@ -15,8 +14,7 @@ public class StartTest {
   @Test
   public void hostLoadsModuleAndCreatesVideoView() {
     Host host = new Host();
-    TiEseeCloudModule module = host.module();
-    assertEquals(host.app.getExternalFilesDir(null).getAbsolutePath(), module.getExternalFilesDir());
+    host.module();
     VideoViewProxy proxy = new VideoViewProxy();
     proxy.setActivity(host.activity);
     proxy.handleCreationDict(Host.infoArray(Host.entry(0, 0)));

@@ -29,10 +29,11 @@ public class VideoViewTest {
     host.close();
   }
 
-  /** A view of both stand-in devices, once both windows are logged in. */
+  /** A view of both stand-in devices, once both windows show their first frame. */
   private VideoViewProxy connected() {
     VideoViewProxy proxy = host.view(infoArray(entry(0, 0), entry(1, 34568)), EVENTS);
     host.await("openCamInWinCallBack", 6);
+    host.await("videoCome", 2);
     return proxy;
   }
 
