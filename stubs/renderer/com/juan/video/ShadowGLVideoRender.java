@@ -71,10 +71,6 @@ public class ShadowGLVideoRender {
 	}
 
 	@Implementation
-	public void SetWindowWidthHeight(long ManagerID, int width, int height) {
-	}
-
-	@Implementation
 	public void UpdateAspect(long ManagerID, float Aspect) {
 		aspect = Aspect;
 	}
