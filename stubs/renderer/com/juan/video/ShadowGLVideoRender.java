@@ -50,11 +50,10 @@ public class ShadowGLVideoRender {
 	public volatile int mode, splitMode, allPage, page, selected, audioIndex, wallModelType, recordTexture;
 	public volatile float aspect, scale = 1;
 	public volatile boolean locked, livePaused, playbackPaused, audioCallOpen, destroyed;
-	public volatile String bundleId, dataPath, playingFile;
+	public volatile String playingFile;
 	public final int[] channel = new int[WINDOWS], stream = new int[WINDOWS];
 	public final boolean[] recording = new boolean[WINDOWS];
 	public final NativeSdk.Device[] device = new NativeSdk.Device[WINDOWS];
-	public final String[] statusText = new String[WINDOWS];
 	public final List<byte[]> audioPackets = new CopyOnWriteArrayList<>();
 	public final List<String> calls = new CopyOnWriteArrayList<>();
 
@@ -65,8 +64,6 @@ public class ShadowGLVideoRender {
 	@Implementation
 	public long InitManager(float Aspect, int width, int height, String data_path, String bundleID) {
 		aspect = Aspect;
-		dataPath = data_path;
-		bundleId = bundleID;
 		return nextManager.getAndIncrement();
 	}
 
@@ -349,11 +346,6 @@ public class ShadowGLVideoRender {
 	@Implementation
 	public void ResetPosition(long ManagerID, boolean Reset, int Index) {
 		call("ResetPosition", Reset, Index);
-	}
-
-	@Implementation
-	public void DoStatus(long ManagerID, String txt, int content_code, int index) {
-		statusText[index] = txt;
 	}
 
 	@Implementation
