@@ -465,6 +465,7 @@ public class ShadowGLVideoRender {
 	@Implementation
 	public void SwitchBitrate(long ManagerID, int bitrate, int channel, int index) {
 		stream[index] = bitrate;
+		call("SwitchBitrate", bitrate, channel, index);
 	}
 
 	/** Captures a connected window: true, and state 1 goes back. */

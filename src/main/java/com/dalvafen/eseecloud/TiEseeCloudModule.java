@@ -45,7 +45,7 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
     
     private static TiApplication m_app;
     private Activity activity;
-    private boolean isSmartLink;
+    private volatile boolean isSmartLink;
     private WifiManager wifi;
     private NativeSdk connector;
     private boolean searchEnding = false;
@@ -143,7 +143,9 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
         if (wifi.isWifiEnabled()) {
             WifiInfo info = wifi.getConnectionInfo();  
             ssid = info.getSSID();
-            ssid = ssid.substring(1,ssid.length()-1);
+            if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                ssid = ssid.substring(1,ssid.length()-1);
+            }
         }else  ssid = "NOT FOUND";
         return ssid;
     }
@@ -263,7 +265,7 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
 			@Override
 			public void run() {
 				String devid;
-				if(devIp.length() == 0)
+				if(devIp == null || devIp.length() == 0)
 				   devid = devId;
 				else
 					devid = devIp;
@@ -390,11 +392,7 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
 	         
 		            StringBuilder strBuilder = new StringBuilder();
 		            strBuilder.setLength(0);
-                    for (int i = 0; i < recPacket.getLength(); i++)
-                    {
-                        char c = (char)buffer[i];
-                        strBuilder.append(c);
-                    }
+                    strBuilder.append(new String(buffer, 0, recPacket.getLength(), "UTF-8"));
                     Log.d("组播",  "回调到js:" +strBuilder.toString());
             		
 			        if (hasListeners("SendMessage")) {
@@ -405,11 +403,12 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
 			        }
 			        waiting = System.currentTimeMillis() - time;
 	            }while(waiting < 1000);
-	            socket.close();
 
 	        } catch (IOException e) {
 	            e.printStackTrace();
 
+	        } finally {
+	            if (socket != null) socket.close();
 	        }
 	        multicastLock.release();
         }
@@ -419,7 +418,7 @@ public void Broadcast(){
     byte[] data =sendmsg.getBytes();
     WifiManager.MulticastLock multicastLock= wifi.createMulticastLock("EseeNetCordovaPlugin");    
     multicastLock.acquire();
-    DatagramSocket udpSocket;
+    DatagramSocket udpSocket = null;
         try {
             udpSocket = new DatagramSocket();
             udpSocket.setBroadcast(true);
@@ -444,11 +443,7 @@ public void Broadcast(){
                     //读数据
                     StringBuilder strBuilder = new StringBuilder();
                     strBuilder.setLength(0);
-                    for (int i = 0; i < recPacket.getLength(); i++)
-                    {
-                        char c = (char)buffer[i];
-                        strBuilder.append(c);
-                    }
+                    strBuilder.append(new String(buffer, 0, recPacket.getLength(), "UTF-8"));
                     Log.d("广播",  "回调到js:" +strBuilder.toString());
 
                     //传递数据
@@ -460,9 +455,10 @@ public void Broadcast(){
                     }
                     waiting = System.currentTimeMillis() - time;
                 }while(waiting < 1000);
-                udpSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (udpSocket != null) udpSocket.close();
         }
         multicastLock.release();
 }

@@ -47,7 +47,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	private static final int SearchRecResult = 0;
 	private static final int UpdateRecTime = 1;
 	private static final int MockButton = 2;
-	private static MainUiThreadHandle mainUiThreadHandle;
+	private MainUiThreadHandle mainUiThreadHandle;
 	private static final boolean DBG = TiConfig.LOGD;
 	//set panoramam mode
 	private int PanoramaMode;
@@ -69,7 +69,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	//playback time updata
 	private int RecTime;
 	//get network speed
-	private boolean isGetingNetWorkSpeed;
+	private volatile boolean isGetingNetWorkSpeed;
 	//playback search record result
 	private JSONArray searchArray;
 	//record bundle id
@@ -85,9 +85,8 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 
 	@Override
 	public TiUIView createView(Activity activity) {
-		// mainUiThreadHandle is static, so the handler created by the most recent view serves
-		// every instance. A Handler binds to the looper of the thread that creates it, so playback
-		// and search callbacks are delivered on that thread.
+		// Each view has its own handler. A Handler binds to the looper of the thread that creates
+		// it, so playback and search callbacks are delivered on that thread.
 		TiUIView view = new VideoViewView(this);
 		//in order to fillwidth and fillheight
 		view.getLayoutParams().autoFillsHeight = true;
@@ -140,6 +139,10 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		super.onDestroy(activity);
 		//end thread
 		isCheckEnd.set(true);
+		isGetingNetWorkSpeed = false;
+		if (isStartRecord.get() || isSendAudio.get()) {
+			endTalking();
+		}
 		if (mGLVideoDisplay != null) {
 			mGLVideoDisplay.DestroyManager();
 		}
@@ -366,10 +369,12 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		// search. The result message is queued before playback starts, and the handler publishes
 		// and clears searchArray later on its own thread.
 		if (endflag == 1) {
+			// Read before the handler can clear searchArray.
+			boolean found = searchArray != null;
 			mainUiThreadHandle.sendEmptyMessage(SearchRecResult);
 			// Playback starts only if at least one record arrived. It begins at the earliest start
 			// time seen and uses the channel from the last searchRecord call.
-			if (searchArray != null) {
+			if (found) {
 				//must find the earliest time to play video
 				//so ,when send playbakc in here is best way
 				mGLVideoDisplay.StartPlayback(minStartTime, searchChannel, nIndex);
@@ -418,13 +423,15 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				// loop below.
 				isStartRecord.set(true);
 				// endTalking nulls mRecorder, so each talk session builds and starts a new
-				// recorder. If start fails, the event fires with an empty payload and nothing is
-				// queued.
+				// recorder. If start fails, the recorder is released, the event fires with an empty
+				// payload and nothing is queued.
 				if (mRecorder == null) {
 					initRecorder();
 					try {
 						mRecorder.startRecording();
 					} catch (RuntimeException e) {
+						mRecorder.release();
+						mRecorder = null;
 						//in order to deal Exception
 						if (hasListeners("runTimeException")) {
 							fireEvent("runTimeException", "");
@@ -435,8 +442,11 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				// Drops frames left from an earlier session so the sender does not transmit old
 				// audio.
 				audioQueue.clear();
+				// endTalking may stop, release and null mRecorder while a read runs, so the loop
+				// keeps its own reference; a read on a stopped recorder returns an error code.
+				AudioRecord recorder = mRecorder;
 				while (isStartRecord.get()) {
-					int num = mRecorder.read(pcm, 0, pcm.length);
+					int num = recorder.read(pcm, 0, pcm.length);
 					// Negative results are error codes and are skipped. A read of 0 bytes queues
 					// nothing.
 					if (num >= 0) {
@@ -504,6 +514,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				mRecorder.stop();
 				mRecorder.release();
 			} catch (RuntimeException e) {
+				mRecorder.release();
 				//in order to deal Exception
 				if (hasListeners("runTimeException")) {
 					fireEvent("runTimeException", "");
@@ -534,8 +545,8 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		int window = 0;
 		int bitrate = 0;
 		boolean isVideo = false;
-		// When devid is present, every other key must be present too. Unboxing a missing Integer
-		// throws NullPointerException.
+		// When devid is present, every other key but isVideo must be present too. Unboxing a
+		// missing Integer throws NullPointerException.
 		if (rec.containsKey("devid")) {
 			devid = (String) rec.get("devid");
 			devip = (String) rec.get("devip");
@@ -546,6 +557,9 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 			verify = (String) rec.get("verify");
 			window = (Integer) rec.get("window");
 			bitrate = (Integer) rec.get("bitrate");
+		}
+		if (rec.containsKey("isVideo")) {
+			isVideo = (Boolean) rec.get("isVideo");
 		}
 //judge if it needs verify
 		if (verify.length() > 0) {
@@ -558,14 +572,12 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				mGLVideoDisplay.ConnectVideo(devip + ":" + port, verify, channel, bitrate, window, isVideo);
 			}
 		} else {
-			// Without verify, channel 0 and bitrate 1 are always used and the channel and bitrate
-			// read above are ignored.
 			if (devid.length() > 0) {
 //no verify and ese
-				mGLVideoDisplay.ConnectVideo(devid, user + ":" + pwd, 0, 1, window, isVideo);
+				mGLVideoDisplay.ConnectVideo(devid, user + ":" + pwd, channel, bitrate, window, isVideo);
 			} else {
 //no verify and ip
-				mGLVideoDisplay.ConnectVideo(devip + ":" + port, user + ":" + pwd, 0, 1, window, isVideo);
+				mGLVideoDisplay.ConnectVideo(devip + ":" + port, user + ":" + pwd, channel, bitrate, window, isVideo);
 			}
 		}
 	}

@@ -497,8 +497,8 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
                 }
             }
             // Slot is page times tiles per page plus tile. Six tiles, page 1, tile 2 gives slot 8.
-            // Audio follows the selected slot.
-            if (mRender.GetPage(mRender.mParametricManager) * SplitMode[nowSplitMode] + i < 36) {
+            // Audio follows the selected slot. A tap on no tile selects nothing.
+            if (i < mode.length && mRender.GetPage(mRender.mParametricManager) * SplitMode[nowSplitMode] + i < 36) {
                 int indexPage = i + mRender.GetPage(mRender.mParametricManager) * SplitMode[nowSplitMode];
                 Log.d("indexPage", "indexPage:" + indexPage);
                 mRender.SetSelectedByIndex(mRender.mParametricManager, mRender.GetPage(mRender.mParametricManager) * SplitMode[nowSplitMode] + i);
@@ -514,6 +514,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
     }
 
     private boolean isFirstLook = true;
+    private boolean isTurning = false;
 
     /**
      * Gyroscope readings, in rad/s per axis. In mode 6 the first reading after registration sets
@@ -529,10 +530,13 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
                 mRender.VRSensor(mRender.mParametricManager, event.values[0], event.values[1], event.values[2], 0);
             }
         } else if (GetMode() == 1) {
-            // In mode 1 a turn mostly about the x axis faster than 5 rad/s acts as a double tap.
-            if (Math.abs(event.values[0]) > Math.abs(event.values[1]) && Math.abs(event.values[0]) > Math.abs(event.values[2]) && Math.abs(event.values[0]) > 5) {
+            // In mode 1 a turn mostly about the x axis faster than 5 rad/s acts as one double tap,
+            // however many readings it lasts.
+            boolean isTurn = Math.abs(event.values[0]) > Math.abs(event.values[1]) && Math.abs(event.values[0]) > Math.abs(event.values[2]) && Math.abs(event.values[0]) > 5;
+            if (isTurn && !isTurning) {
                 mRender.DoDoubleTap(mRender.mParametricManager);
             }
+            isTurning = isTurn;
         }
     }
 
@@ -563,7 +567,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
     }
 
     public void SwitchBitrate(int bitrate, int index) {
-        mRender.SwitchBitrate(mRender.mParametricManager, bitrate, mRender.GetChannelByIndex(mRender.mParametricManager, mRender.GetVideoIndex(mRender.mParametricManager)), index);
+        mRender.SwitchBitrate(mRender.mParametricManager, bitrate, mRender.GetChannelByIndex(mRender.mParametricManager, index), index);
     }
 
     public int GetBitrate() {
@@ -676,11 +680,11 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
     }
 
     public void OpenVideo(int bitrate, int index) {
-        mRender.OpenVideo(mRender.mParametricManager, bitrate, mRender.GetChannelByIndex(mRender.mParametricManager, mRender.GetVideoIndex(mRender.mParametricManager)), index);
+        mRender.OpenVideo(mRender.mParametricManager, bitrate, mRender.GetChannelByIndex(mRender.mParametricManager, index), index);
     }
 
     public void CloseVideo(int index) {
-        mRender.CloseVideo(mRender.mParametricManager, 1, mRender.GetChannelByIndex(mRender.mParametricManager, mRender.GetVideoIndex(mRender.mParametricManager)), index);
+        mRender.CloseVideo(mRender.mParametricManager, 1, mRender.GetChannelByIndex(mRender.mParametricManager, index), index);
     }
 
     public void SearchRec(int starttime, int endtime, int channel, int index) {

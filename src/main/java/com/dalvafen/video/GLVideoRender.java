@@ -22,6 +22,7 @@ import com.dalvafen.listener.VconDataListener;
 import com.dalvafen.util.ToolsUtil;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -56,9 +57,9 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
      * Per-index flags sized 36, so index must stay in 0..35 or the array access throws. runend
      * marks an upload as finished, and comed marks that the first-texture callback has fired.
      */
-    private boolean[] runend = new boolean[36];
+    private AtomicBoolean[] runend = new AtomicBoolean[36];
     private boolean[] comed = new boolean[36];
-    private boolean[] runendOSD = new boolean[1];
+    private AtomicBoolean runendOSD = new AtomicBoolean();
     public AnimationEvent mEvent = null;
 
     private int mWidth = 0;
@@ -68,7 +69,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     private int recordStatuTexId_1 = 0;
     private int recordStatuTexId_2 = 0;
     /**
-     * Uptime of the first drawn frame; it is never updated after that.
+     * Uptime of the last switch of the record status texture.
      */
     private long lastTime = 0;
     private long nowTime;
@@ -112,6 +113,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         mView = view;
         for (int i = 0; i < comed.length; i++) {
             comed[i] = false;
+            runend[i] = new AtomicBoolean();
         }
 
     }
@@ -124,7 +126,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     public void DoTextureAvaible(final int w, final int h, final long texture,
                                  final int frame_len, final int frame_type, final int timestamp,
                                  final int index) {
-        runend[index] = false;
+        runend[index].set(false);
 
         mView.queueEvent(new Runnable() {
 
@@ -132,10 +134,10 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
             public void run() {
                 mView.mRender.TextureAvaible(mParametricManager, w, h,
                         texture, frame_len, frame_type, timestamp, index);
-                runend[index] = true;
+                runend[index].set(true);
                 // Fires OnVideoTextureCome once per index for the life of this renderer: comed is
                 // set true here and never cleared afterwards.
-                if (comed[index] == false && runend[index] == true
+                if (comed[index] == false && runend[index].get() == true
                         && mOnVideoTextureComeListener != null) {
                     comed[index] = true;
                     mOnVideoTextureComeListener.OnVideoTextureCome(index);
@@ -145,7 +147,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         });
 
         // block until the GL thread has taken the texture
-        while (runend[index] == false) {
+        while (runend[index].get() == false) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -161,16 +163,16 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
      */
     public void OnOSDTextureAvaible(final int width, final int height,
                                     final long texture, final int length) {
-        runendOSD[0] = false;
+        runendOSD.set(false);
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 mView.mRender.OSDTextureAvaible(mParametricManager, texture,
                         length, width, height);
-                runendOSD[0] = true;
+                runendOSD.set(true);
             }
         });
-        while (runendOSD[0] == false) {
+        while (runendOSD.get() == false) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -206,12 +208,15 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
 
             LoadRecordStatuTexture(mParametricManager, recordStatuTexId_1);
         }
-        // Because lastTime is set only once, every frame drawn more than 200 ms after the first
-        // one loads rec_2 again.
+        // Every 200 ms the record status texture switches between rec_1 and rec_2.
         if (lastTime == 0) {
             lastTime = nowTime;
         } else if (nowTime - lastTime > 200) {
             LoadRecordStatuTexture(mParametricManager, recordStatuTexId_2);
+            int shown = recordStatuTexId_2;
+            recordStatuTexId_2 = recordStatuTexId_1;
+            recordStatuTexId_1 = shown;
+            lastTime = nowTime;
         }
 
         // One zoom step per frame, +1 enlarging and -1 shrinking, until the first scale component

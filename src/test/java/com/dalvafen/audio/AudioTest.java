@@ -71,6 +71,12 @@ public class AudioTest {
       proxy.startAudioRecord();
       waitFor(() -> host.library.audioPackets.size() > sent);
       proxy.endTalking();
+
+      int again = host.library.audioPackets.size();
+      proxy.startTalking();
+      waitFor(() -> host.library.audioPackets.size() > again);
+      proxy.onDestroy(host.activity);
+      assertFalse(host.library.audioCallOpen);
     } finally {
       ShadowAudioRecord.clearSource();
       host.close();

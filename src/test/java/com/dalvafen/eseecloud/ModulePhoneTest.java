@@ -12,9 +12,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import com.dalvafen.Host;
 import java.io.File;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,11 +50,27 @@ public class ModulePhoneTest {
     assertEquals("NOT FOUND", module.GetSSID(new Object[0]));
   }
 
+  /** The sockets this process holds open. */
+  private static long sockets() throws IOException {
+    try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+      return fds.filter(fd -> {
+        try {
+          return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+        } catch (IOException e) {
+          return false;
+        }
+      }).count();
+    }
+  }
+
   @Test
-  public void sendMessageFiresEveryReply() throws Exception {
-    try (DatagramSocket device = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+  public void sendMessageFiresEveryReplyAndClosesItsSockets() throws Exception {
+    try (DatagramSocket device = new DatagramSocket(null)) {
+      device.setReuseAddress(true); // the multicast socket binds the same port
+      device.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
       System.setProperty("eseecloud.broadcast", "127.0.0.1");
       System.setProperty("eseecloud.multicast", "127.0.0.1");
+      long open = sockets();
       module.SendMessage(new Object[] {new Object[] {"who is there", "", String.valueOf(device.getLocalPort())}});
       byte[] buffer = new byte[64];
       DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -60,6 +82,11 @@ public class ModulePhoneTest {
       }
       assertEquals("cam-1", host.await("SendMessage", 1).get("data"));
       assertEquals("cam-2", host.await("SendMessage", 2).get("data"));
+      long end = System.currentTimeMillis() + 3000;
+      while (sockets() > open && System.currentTimeMillis() < end) {
+        Host.idle(20);
+      }
+      assertEquals(open, sockets());
     } finally {
       System.clearProperty("eseecloud.broadcast");
       System.clearProperty("eseecloud.multicast");

@@ -46,6 +46,14 @@ public class PlaybackTest {
   }
 
   @Test
+  public void searchAnswersTheViewThatAsked() {
+    host.view(infoArray(entry(0, 0)));
+    search(2000, 6000);
+    assertEquals(1, host.await("searchResult", 1).get("searchSuccess"));
+    assertEquals(3000, host.await("getPlayTime", 1).get("genTime"));
+  }
+
+  @Test
   public void emptySearchStartsNoPlayback() {
     search(6000, 8000);
     assertEquals("", host.await("searchResult", 1).get("searchResult"));

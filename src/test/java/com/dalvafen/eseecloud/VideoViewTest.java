@@ -91,13 +91,21 @@ public class VideoViewTest {
     proxy.openCamInWin(args("devid", "", "devip", "127.0.0.1", "port", 34567, "user", "admin", "pwd", "123456",
         "channel", 0, "verify", "", "window", 0, "bitrate", 0));
     assertEquals(6, status(12, "status"));
+    proxy.openCamInWin(args("devid", "1000001", "devip", "", "port", 0, "user", "admin", "pwd", "123456",
+        "channel", 2, "verify", "", "window", 4, "bitrate", 0, "isVideo", true));
+    assertEquals(6, status(15, "status"));
+    assertEquals(2, host.library.channel[4]);
+    assertEquals(0, host.library.stream[4]);
 
     proxy.playCamInWin(args("window", 0, "bitrate", 0));
     proxy.pauseCamInWin(args("window", 0));
     proxy.resumeCamInWin(args("window", 0));
-    assertEquals("[OpenVideo[0, 0, 0], CloseVideo[1, 0, 0], OpenVideo[0, 0, 0]]", host.library.calls.toString());
+    proxy.pauseCamInWin(args("window", 4));
+    proxy.playCamInWin(args("window", 4, "bitrate", 1));
+    assertEquals("[OpenVideo[0, 0, 0], CloseVideo[1, 0, 0], OpenVideo[0, 0, 0], CloseVideo[1, 2, 4], "
+        + "OpenVideo[1, 2, 4]]", host.library.calls.toString());
     proxy.closeCamInWin(args("window", 1));
-    assertEquals(8, status(13, "status"));
+    assertEquals(8, status(16, "status"));
     assertNull(host.library.device[1]);
   }
 
@@ -147,6 +155,8 @@ public class VideoViewTest {
     proxy.switchBitrate(args("bitrate", 0));
     assertEquals(0, proxy.getBitrate());
     assertEquals(1, proxy.getBitrate(args("window", 1)));
+    host.display.SwitchBitrate(0, 1);
+    assertEquals(0, proxy.getBitrate(args("window", 1)));
     proxy.pause();
     assertTrue(host.library.livePaused);
     proxy.resume();
@@ -157,7 +167,8 @@ public class VideoViewTest {
     assertFalse(host.library.locked);
     proxy.startPtz(args("ptzAction", 4));
     proxy.stopPtz();
-    assertEquals("[StartPtz[4, 2, 0], StopPtz[2, 0]]", host.library.calls.toString());
+    assertEquals("[SwitchBitrate[0, 2, 0], SwitchBitrate[0, 0, 1], StartPtz[4, 2, 0], StopPtz[2, 0]]",
+        host.library.calls.toString());
 
     proxy.openNetWorkSpeed();
     assertEquals(2 * 4096, host.await("netSpeed", 1).get("netSpeed"));
@@ -165,6 +176,14 @@ public class VideoViewTest {
     proxy.closeNetWorkSpeed();
     Host.idle(1200);
     int count = host.events("netSpeed").size();
+    Host.idle(1200);
+    assertEquals(count, host.events("netSpeed").size());
+
+    proxy.openNetWorkSpeed();
+    host.await("netSpeed", count + 1);
+    proxy.onDestroy(host.activity);
+    Host.idle(1200);
+    count = host.events("netSpeed").size();
     Host.idle(1200);
     assertEquals(count, host.events("netSpeed").size());
   }

@@ -154,11 +154,11 @@ public class GestureTest {
           .setValues(values).setTimestamp(1).build());
     }
     proxy.switchPanoramaMode(args("panoramaMode", 1));
-    for (float[] values : new float[][] {{2, 1, 1}, {6, 1, 1}}) {
+    for (float[] values : new float[][] {{2, 1, 1}, {6, 1, 1}, {7, 1, 1}, {1, 1, 1}, {6, 1, 1}}) {
       shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
           .setValues(values).setTimestamp(2).build());
     }
-    assertEquals("[VrSensorLook[1.0, 2.0, 3.0], VRSensor[4.0, 5.0, 6.0, 0], DoDoubleTap[]]",
+    assertEquals("[VrSensorLook[1.0, 2.0, 3.0], VRSensor[4.0, 5.0, 6.0, 0], DoDoubleTap[], DoDoubleTap[]]",
         host.library.calls.toString());
   }
 }
