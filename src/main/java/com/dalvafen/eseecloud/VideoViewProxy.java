@@ -319,45 +319,45 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	}
 
 	@Override
-	public void onSingleClick(int pageCount, int currentPage, int ScreenMode, boolean isRecord, int currentScreenBirate, int currentSubScreenIndex) {
+	public void onSingleClick(int pageCount, int currentPage, int screenMode, boolean isRecord, int currentScreenBitrate, int currentSubScreenIndex) {
 		//click call back single click
 		if (hasListeners("singleTaps")) {
 			HashMap rec = new HashMap();
 			rec.put("pageCount", pageCount);
 			rec.put("currentPage", currentPage);
-			rec.put("screenMode", ScreenMode);
+			rec.put("screenMode", screenMode);
 			rec.put("isRecording", isRecord ? 1 : 0);
-			rec.put("bitrate", currentScreenBirate);
+			rec.put("bitrate", currentScreenBitrate);
 			rec.put("currentWinIndex", currentSubScreenIndex);
 			fireEvent("singleTaps", rec);
 		}
 	}
 
 	@Override
-	public void onDoubleClick(int pageCount, int currentPage, int ScreenMode, boolean isRecord, int currentScreenBirate, int currentSubScreenIndex) {
+	public void onDoubleClick(int pageCount, int currentPage, int screenMode, boolean isRecord, int currentScreenBitrate, int currentSubScreenIndex) {
 		//click callback double click
 		if (hasListeners("doubleTaps")) {
 			HashMap rec = new HashMap();
 			rec.put("pageCount", pageCount);
 			rec.put("currentPage", currentPage);
-			rec.put("screenMode", ScreenMode);
+			rec.put("screenMode", screenMode);
 			rec.put("isRecording", isRecord ? 1 : 0);
-			rec.put("bitrate", currentScreenBirate);
+			rec.put("bitrate", currentScreenBitrate);
 			rec.put("currentWinIndex", currentSubScreenIndex);
 			fireEvent("doubleTaps", rec);
 		}
 	}
 
 	@Override
-	public void onPageChange(int pageCount, int currentPage, int ScreenMode, boolean isRecord, int currentScreenBirate, int currentSubScreenIndex) {
+	public void onPageChange(int pageCount, int currentPage, int screenMode, boolean isRecord, int currentScreenBitrate, int currentSubScreenIndex) {
 		//switch page of wall mode callback
 		if (hasListeners("swipes")) {
 			HashMap rec = new HashMap();
 			rec.put("pageCount", pageCount);
 			rec.put("currentPage", currentPage);
-			rec.put("screenMode", ScreenMode);
+			rec.put("screenMode", screenMode);
 			rec.put("isRecording", isRecord ? 1 : 0);
-			rec.put("bitrate", currentScreenBirate);
+			rec.put("bitrate", currentScreenBitrate);
 			rec.put("currentWinIndex", currentSubScreenIndex);
 			fireEvent("swipes", rec);
 		}

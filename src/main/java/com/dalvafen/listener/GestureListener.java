@@ -2,62 +2,66 @@ package com.dalvafen.listener;
 
 /**
  * Gesture callbacks for single tap, double tap and page change. Every callback receives the same
- * arguments: distance, touch point, VR flag, and the video width and height.
+ * arguments: the page count, the current page, the split mode, whether the selected window records,
+ * its stream number, and the selected window's index.
  */
 public interface GestureListener {
 	/**
 	 * 单击
 	 * 
-	 * @param distance
-	 * @param x
-	 *            触屏X坐标
-	 * @param y
-	 *            触屏Y坐标
-	 * @param isvr
-	 *            是否是VR模式
-	 * @param videoWidth
-	 *            视频宽度
-	 * @param videoHeight
-	 *            视频高度
+	 * @param pageCount
+	 *            页数
+	 * @param currentPage
+	 *            当前页
+	 * @param screenMode
+	 *            分屏模式
+	 * @param isRecord
+	 *            是否正在录像
+	 * @param currentScreenBitrate
+	 *            当前窗口码流
+	 * @param currentSubScreenIndex
+	 *            当前窗口序号
 	 * 
 	 */
-	void onSingleClick(int distance, int x, int y, boolean isvr,
-			int videoWidth, int videoHeight);
+	void onSingleClick(int pageCount, int currentPage, int screenMode, boolean isRecord,
+			int currentScreenBitrate, int currentSubScreenIndex);
 
 	/**
 	 * 双击
 	 * 
 	 * 
-	 * @param distance
-	 * @param x
-	 *            触屏X坐标
-	 * @param y
-	 *            触屏Y坐标
-	 * @param isvr
-	 *            是否是VR模式
-	 * @param videoWidth
-	 *            视频宽度
-	 * @param videoHeight
-	 *            视频高度
+	 * @param pageCount
+	 *            页数
+	 * @param currentPage
+	 *            当前页
+	 * @param screenMode
+	 *            分屏模式
+	 * @param isRecord
+	 *            是否正在录像
+	 * @param currentScreenBitrate
+	 *            当前窗口码流
+	 * @param currentSubScreenIndex
+	 *            当前窗口序号
 	 */
-	void onDoubleClick(int distance, int x, int y, boolean isvr,
-			int videoWidth, int videoHeight);
+	void onDoubleClick(int pageCount, int currentPage, int screenMode, boolean isRecord,
+			int currentScreenBitrate, int currentSubScreenIndex);
 
 	/**
 	 * 翻页
 	 * 
-	 * @param distance
-	 * @param x
-	 *            触屏X坐标
-	 * @param y
-	 *            触屏Y坐标
-	 * @param isvr
-	 *            是否是VR模式
-	 * @param videoWidth
-	 *            视频宽度
-	 * @param videoHeight
-	 *            视频高度
+	 * @param pageCount
+	 *            页数
+	 * @param currentPage
+	 *            当前页
+	 * @param screenMode
+	 *            分屏模式
+	 * @param isRecord
+	 *            是否正在录像
+	 * @param currentScreenBitrate
+	 *            当前窗口码流
+	 * @param currentSubScreenIndex
+	 *            当前窗口序号
 	 */
-	void onPageChange(int distance, int x, int y, boolean isvr,
-			int videoWidth, int videoHeight);
+	void onPageChange(int pageCount, int currentPage, int screenMode, boolean isRecord,
+			int currentScreenBitrate, int currentSubScreenIndex);
 }
