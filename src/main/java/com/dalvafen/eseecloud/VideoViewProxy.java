@@ -50,7 +50,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	private MainUiThreadHandle mainUiThreadHandle;
 	private static final boolean DBG = TiConfig.LOGD;
 	//set panoramam mode
-	private int PanoramaMode;
+	private int panoramaMode;
 	//search recordfile service
 	private int searchChannel;
 	//the video view
@@ -67,7 +67,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	//search recordfile
 	private AtomicBoolean isSearchCome;
 	//playback time updata
-	private int RecTime;
+	private int recTime;
 	//get network speed
 	private volatile boolean isGetingNetWorkSpeed;
 	//playback search record result
@@ -108,17 +108,17 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				//change info array to json
 				for (int i = 0; i < object.length; i++) {
 					HashMap map = (HashMap) object[i];
-					JSONObject canshu = new JSONObject();
-					canshu.put("devid", map.get("devid"));
-					canshu.put("user", map.get("user"));
-					canshu.put("pwd", map.get("pwd"));
-					canshu.put("channel", map.get("channel"));
-					canshu.put("verify", map.get("verify"));
-					canshu.put("port", map.get("port"));
-					canshu.put("isVideo", map.get("isVideo"));
-					canshu.put("window", map.get("window"));
-					canshu.put("bitrate", map.get("bitrate"));
-					array.put(canshu);
+					JSONObject entry = new JSONObject();
+					entry.put("devid", map.get("devid"));
+					entry.put("user", map.get("user"));
+					entry.put("pwd", map.get("pwd"));
+					entry.put("channel", map.get("channel"));
+					entry.put("verify", map.get("verify"));
+					entry.put("port", map.get("port"));
+					entry.put("isVideo", map.get("isVideo"));
+					entry.put("window", map.get("window"));
+					entry.put("bitrate", map.get("bitrate"));
+					array.put(entry);
 				}
 				allArray = array;
 			} catch (JSONException e) {
@@ -126,7 +126,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 			}
 			// panoramaMode and bundleId are read only when infoArray is also supplied.
 			if (options.containsKey("panoramaMode")) {
-				PanoramaMode = (Integer) options.get("panoramaMode");
+				panoramaMode = (Integer) options.get("panoramaMode");
 			}
 			if (options.containsKey("bundleId")) {
 				bundleId = options.getString("bundleId");
@@ -175,7 +175,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		if (allArray != null) {
 			mGLVideoDisplay.SetAllPage(allArray.length());
 			//judge the panoramam mode
-			if (PanoramaMode == 0) {
+			if (panoramaMode == 0) {
 				//default is wall  mode
 				//judge is one window or multiple windows
 				int screenMode = allArray.length();
@@ -212,7 +212,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				}
 			} else {
 				//switch to the panoramam what is set
-				mGLVideoDisplay.SwitchPanoramaMode(PanoramaMode);
+				mGLVideoDisplay.SwitchPanoramaMode(panoramaMode);
 				try {
 					JSONObject info = allArray.getJSONObject(0);
 					if (info.getString("devid").contains(".")) {
@@ -291,7 +291,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	@Override
 	public void OnPlaybackUpdateTimeListener(int time, int nIndex) {
 		//update playback time
-		RecTime = time;
+		recTime = time;
 		mainUiThreadHandle.sendEmptyMessage(UpdateRecTime);
 	}
 
@@ -631,12 +631,12 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	 */
 	public String genfolder(String packname) {
 		String sdpath = Environment.getExternalStorageDirectory().toString();
-		String floderpath = sdpath + "/" + packname;
-		File floder = new File(floderpath);
-		if (!floder.exists()) {
-			floder.mkdir();
+		String folderPath = sdpath + "/" + packname;
+		File folder = new File(folderPath);
+		if (!folder.exists()) {
+			folder.mkdir();
 		}
-		return floderpath;
+		return folderPath;
 	}
 
 	public void switchPanoramaMode(HashMap rec) {
@@ -1035,7 +1035,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				case UpdateRecTime:
 					if (hasListeners("getPlayTime")) {
 						HashMap rec = new HashMap();
-						rec.put("genTime", RecTime);
+						rec.put("genTime", recTime);
 						fireEvent("getPlayTime", rec);
 					}
 					break;
@@ -1111,7 +1111,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 			setNativeView(mGLVideoDisplay);
 			// Applies the creation-time panorama mode before the surface exists.
 			// onGLVideoSurfaceCreate switches it again when connecting.
-			mGLVideoDisplay.SwitchPanoramaMode(PanoramaMode);
+			mGLVideoDisplay.SwitchPanoramaMode(panoramaMode);
 			//listener
 			mGLVideoDisplay.SetPlaybackUpdateTimeListener(VideoViewProxy.this);
 			mGLVideoDisplay.SetSearchDeviceListener(VideoViewProxy.this);

@@ -89,10 +89,10 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
      * Tile count of each layout, indexed the same way as splitModeList: index 0 is 1 tile and
      * index 6 is 16 tiles.
      */
-    int[] SplitMode = {1, 4, 6, 8, 9, 13, 16};
+    int[] tileCounts = {1, 4, 6, 8, 9, 13, 16};
 
     /**
-     * Each layout entry is {x, y, width, height} in twelfths of the view. SplitMode gives the tile
+     * Each layout entry is {x, y, width, height} in twelfths of the view. tileCounts gives the tile
      * count for the same index.
      */
     private List<int[][]> splitModeList = new ArrayList<int[][]>();
@@ -113,7 +113,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
         mVideoAudioTrack = new VideoAudioTrack(8000, 2, 2);
         mVideoAudioTrack.init();
         mRender.mAudioDataListener = this;
-        // The order must match SplitMode. A split mode index picks both a layout here and its tile
+        // The order must match tileCounts. A split mode index picks both a layout here and its tile
         // count there.
         splitModeList.add(SPLIT_1);
         splitModeList.add(SPLIT_2);
@@ -226,7 +226,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
             // Paging only works in flat mode when not zoomed. The page changes in onPaging after
             // the animation, not here.
             if (!isBlowUp && mRender.GetMode(mRender.mParametricManager) == 0) {
-                isOnPagaerAnimation = true;
+                isOnPagerAnimation = true;
                 int nowSplitMode = mRender.GetSplitMode(mRender.mParametricManager);
                 int nowPageIndex = mRender.GetPage(mRender.mParametricManager) + 1;
                 // A right-to-left swipe sets isTurnRight, which moves to the next page.
@@ -235,13 +235,13 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
                     // current page. With 4 tiles (index 1) and GetPage 1, nowPageIndex is 2, so
                     // tiles 4..7 rotate and only tile 7 gets end id 2. That way onPaging runs once
                     // per fling, not once per tile.
-                    for (int i = SplitMode[nowSplitMode] * nowPageIndex - SplitMode[nowSplitMode]; i < SplitMode[nowSplitMode] * nowPageIndex; i++) {
-                        mAnimation.rotate(0, 360, 0, 100, 3000, false, false, i, true, i == (SplitMode[nowSplitMode] * nowPageIndex - 1) ? 2 : -1);
+                    for (int i = tileCounts[nowSplitMode] * nowPageIndex - tileCounts[nowSplitMode]; i < tileCounts[nowSplitMode] * nowPageIndex; i++) {
+                        mAnimation.rotate(0, 360, 0, 100, 3000, false, false, i, true, i == (tileCounts[nowSplitMode] * nowPageIndex - 1) ? 2 : -1);
                     }
                     isTurnRight = true;
                 } else {
-                    for (int i = SplitMode[nowSplitMode] * nowPageIndex - SplitMode[nowSplitMode]; i < SplitMode[nowSplitMode] * nowPageIndex; i++) {
-                        mAnimation.rotate(0, -360, 0, 100, 3000, false, false, i, true, i == (SplitMode[nowSplitMode] * nowPageIndex - 1) ? 2 : -1);
+                    for (int i = tileCounts[nowSplitMode] * nowPageIndex - tileCounts[nowSplitMode]; i < tileCounts[nowSplitMode] * nowPageIndex; i++) {
+                        mAnimation.rotate(0, -360, 0, 100, 3000, false, false, i, true, i == (tileCounts[nowSplitMode] * nowPageIndex - 1) ? 2 : -1);
                     }
                     isTurnRight = false;
                 }
@@ -299,7 +299,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
     private boolean isBlowUp = false;
     private boolean isTurnRight = false;
     private boolean isOnDoubleAnimation = false;
-    private boolean isOnPagaerAnimation = false;
+    private boolean isOnPagerAnimation = false;
     private boolean isPlayAudio = false;
 
     @Override
@@ -310,7 +310,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
         // While a paging or double-tap animation runs, every touch is consumed and dropped. The
         // flags are cleared only in onPaging and onDouble. If the end event never comes, touch
         // stays blocked.
-        if (!isOnPagaerAnimation && !isOnDoubleAnimation) {
+        if (!isOnPagerAnimation && !isOnDoubleAnimation) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (event.getPointerCount() == 1 && mRender.GetMode(mRender.mParametricManager) != 0 && !isDoubleFingerClick) {
@@ -374,7 +374,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
         mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
-    private void destorySensor() {
+    private void destroySensor() {
         mSensorManager.unregisterListener(this, mSensor);
         mSensor = null;
     }
@@ -436,7 +436,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
      * left from page 0 gives 2.
      */
     private void onPaging() {
-        isOnPagaerAnimation = false;
+        isOnPagerAnimation = false;
         if (mRender.GetMode(mRender.mParametricManager) == 0) {
             int page = mRender.GetPage(mRender.mParametricManager);
             int allPage = mRender.GetAllPage(mRender.mParametricManager);
@@ -458,7 +458,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
             if (mRender.GetSplitMode(mRender.mParametricManager) == 0) {
                 mRender.SetSelectedByIndex(mRender.mParametricManager, page);
             } else {
-                mRender.SetSelectedByIndex(mRender.mParametricManager, SplitMode[mRender.GetSplitMode(mRender.mParametricManager)] * page);
+                mRender.SetSelectedByIndex(mRender.mParametricManager, tileCounts[mRender.GetSplitMode(mRender.mParametricManager)] * page);
             }
         }
         // Reported after every fling animation ends, with the page as set above.
@@ -479,30 +479,30 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
         if (mRender.GetMode(mRender.mParametricManager) == 0 && mRender.GetSplitMode(mRender.mParametricManager) > 0) {
             int nowSplitMode = mRender.GetSplitMode(mRender.mParametricManager);
 
-            int mWidth = (this.getWidth() / 12);
-            int mHeight = (this.getHeight() / 12);
+            int unitWidth = (this.getWidth() / 12);
+            int unitHeight = (this.getHeight() / 12);
             float eventX = e.getX();
             float eventY = e.getY();
             int[][] mode = splitModeList.get(nowSplitMode);
             int i = 0;
             for (; i < mode.length; i++) {
                 int[] m = mode[i];
-                int mX = m[0] * mWidth + m[2] * mWidth;
-                int mY = m[1] * mHeight + m[3] * mHeight;
+                int tileRight = m[0] * unitWidth + m[2] * unitWidth;
+                int tileBottom = m[1] * unitHeight + m[3] * unitHeight;
                 // Checks the tile's right, bottom and left edges, and takes the first tile that
                 // matches.
-                if (eventX < mX && eventY < mY && eventX > m[0] * mWidth) {
-                    Log.d("indexPage", "Ex:" + eventX + "mX:" + mX + "Ey:" + eventY + "mY:" + mY);
+                if (eventX < tileRight && eventY < tileBottom && eventX > m[0] * unitWidth) {
+                    Log.d("indexPage", "Ex:" + eventX + "tileRight:" + tileRight + "Ey:" + eventY + "tileBottom:" + tileBottom);
                     break;
                 }
             }
             // Slot is page times tiles per page plus tile. Six tiles, page 1, tile 2 gives slot 8.
             // Audio follows the selected slot. A tap on no tile selects nothing.
-            if (i < mode.length && mRender.GetPage(mRender.mParametricManager) * SplitMode[nowSplitMode] + i < 36) {
-                int indexPage = i + mRender.GetPage(mRender.mParametricManager) * SplitMode[nowSplitMode];
+            if (i < mode.length && mRender.GetPage(mRender.mParametricManager) * tileCounts[nowSplitMode] + i < 36) {
+                int indexPage = i + mRender.GetPage(mRender.mParametricManager) * tileCounts[nowSplitMode];
                 Log.d("indexPage", "indexPage:" + indexPage);
-                mRender.SetSelectedByIndex(mRender.mParametricManager, mRender.GetPage(mRender.mParametricManager) * SplitMode[nowSplitMode] + i);
-                mRender.SwitchAudioIndex(mRender.mParametricManager, mRender.GetPage(mRender.mParametricManager) * SplitMode[nowSplitMode] + i);
+                mRender.SetSelectedByIndex(mRender.mParametricManager, mRender.GetPage(mRender.mParametricManager) * tileCounts[nowSplitMode] + i);
+                mRender.SwitchAudioIndex(mRender.mParametricManager, mRender.GetPage(mRender.mParametricManager) * tileCounts[nowSplitMode] + i);
             }
         }
         return;
@@ -558,7 +558,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
             initSensor();
         } else if (mSensor != null) {
             isFirstLook = true;
-            destorySensor();
+            destroySensor();
         }
     }
 

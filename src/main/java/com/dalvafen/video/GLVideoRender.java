@@ -54,20 +54,21 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     public long mParametricManager = 0;
     private float mAspect = 1.f;
     /**
-     * Per-index flags sized 36, so index must stay in 0..35 or the array access throws. runend
-     * marks an upload as finished, and comed marks that the first-texture callback has fired.
+     * Per-index flags sized 36, so index must stay in 0..35 or the array access throws.
+     * textureTaken marks an upload as finished, and textureCome marks that the first-texture
+     * callback has fired.
      */
-    private AtomicBoolean[] runend = new AtomicBoolean[36];
-    private boolean[] comed = new boolean[36];
-    private AtomicBoolean runendOSD = new AtomicBoolean();
+    private AtomicBoolean[] textureTaken = new AtomicBoolean[36];
+    private boolean[] textureCome = new boolean[36];
+    private AtomicBoolean osdTextureTaken = new AtomicBoolean();
     public AnimationEvent mEvent = null;
 
     private int mWidth = 0;
     private int mHeight = 0;
 
     private final GLVideoDisplay mView;
-    private int recordStatuTexId_1 = 0;
-    private int recordStatuTexId_2 = 0;
+    private int recordStatusTexId1 = 0;
+    private int recordStatusTexId2 = 0;
     /**
      * Uptime of the last switch of the record status texture.
      */
@@ -111,9 +112,9 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     public GLVideoRender(final Context context, final GLVideoDisplay view) {
         mContext = context;
         mView = view;
-        for (int i = 0; i < comed.length; i++) {
-            comed[i] = false;
-            runend[i] = new AtomicBoolean();
+        for (int i = 0; i < textureCome.length; i++) {
+            textureCome[i] = false;
+            textureTaken[i] = new AtomicBoolean();
         }
 
     }
@@ -126,7 +127,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     public void DoTextureAvaible(final int w, final int h, final long texture,
                                  final int frame_len, final int frame_type, final int timestamp,
                                  final int index) {
-        runend[index].set(false);
+        textureTaken[index].set(false);
 
         mView.queueEvent(new Runnable() {
 
@@ -134,12 +135,12 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
             public void run() {
                 mView.mRender.TextureAvaible(mParametricManager, w, h,
                         texture, frame_len, frame_type, timestamp, index);
-                runend[index].set(true);
-                // Fires OnVideoTextureCome once per index for the life of this renderer: comed is
-                // set true here and never cleared afterwards.
-                if (comed[index] == false && runend[index].get() == true
+                textureTaken[index].set(true);
+                // Fires OnVideoTextureCome once per index for the life of this renderer:
+                // textureCome is set true here and never cleared afterwards.
+                if (textureCome[index] == false && textureTaken[index].get() == true
                         && mOnVideoTextureComeListener != null) {
-                    comed[index] = true;
+                    textureCome[index] = true;
                     mOnVideoTextureComeListener.OnVideoTextureCome(index);
                 }
 
@@ -147,7 +148,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         });
 
         // block until the GL thread has taken the texture
-        while (runend[index].get() == false) {
+        while (textureTaken[index].get() == false) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -163,16 +164,16 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
      */
     public void OnOSDTextureAvaible(final int width, final int height,
                                     final long texture, final int length) {
-        runendOSD.set(false);
+        osdTextureTaken.set(false);
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 mView.mRender.OSDTextureAvaible(mParametricManager, texture,
                         length, width, height);
-                runendOSD.set(true);
+                osdTextureTaken.set(true);
             }
         });
-        while (runendOSD.get() == false) {
+        while (osdTextureTaken.get() == false) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -198,24 +199,24 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         nowTime = SystemClock.uptimeMillis();
         // First frame only: resolves the mipmap resources rec_1 and rec_2 by name and hands the
         // first to the manager as the record status texture.
-        if (recordStatuTexId_1 == 0) {
+        if (recordStatusTexId1 == 0) {
             String packName = mContext.getPackageName();
             Resources rec = mContext.getResources();
-            recordStatuTexId_1 = ToolsUtil.loadTexture(mContext, rec
+            recordStatusTexId1 = ToolsUtil.loadTexture(mContext, rec
                     .getIdentifier("rec_1", "mipmap", packName));
-            recordStatuTexId_2 = ToolsUtil.loadTexture(mContext, rec
+            recordStatusTexId2 = ToolsUtil.loadTexture(mContext, rec
                     .getIdentifier("rec_2", "mipmap", packName));
 
-            LoadRecordStatuTexture(mParametricManager, recordStatuTexId_1);
+            LoadRecordStatuTexture(mParametricManager, recordStatusTexId1);
         }
         // Every 200 ms the record status texture switches between rec_1 and rec_2.
         if (lastTime == 0) {
             lastTime = nowTime;
         } else if (nowTime - lastTime > 200) {
-            LoadRecordStatuTexture(mParametricManager, recordStatuTexId_2);
-            int shown = recordStatuTexId_2;
-            recordStatuTexId_2 = recordStatuTexId_1;
-            recordStatuTexId_1 = shown;
+            LoadRecordStatuTexture(mParametricManager, recordStatusTexId2);
+            int shown = recordStatusTexId2;
+            recordStatusTexId2 = recordStatusTexId1;
+            recordStatusTexId1 = shown;
             lastTime = nowTime;
         }
 
@@ -331,7 +332,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
 
     public void OnFrameDataCome(int index) {
         if (mFrameDataComeListener != null) {
-            mFrameDataComeListener.OnFrameDataComeListner(index);
+            mFrameDataComeListener.OnFrameDataComeListener(index);
         }
     }
 
