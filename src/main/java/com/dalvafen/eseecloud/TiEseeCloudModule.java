@@ -99,7 +99,7 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
 	public void  ScanBarcode(HashMap rec)
       {
 	     String barHint = (String) rec.get("barHint");
-		 float barSize =(float)((Integer)(rec.get("barSize")));
+		 float barSize = (Integer) rec.get("barSize");
 		 BarCodeResultHandler h = BarCodeResultHandler.getInstance();
 		 h.setListener(this);
 		 h.runtime=this;
@@ -107,7 +107,7 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
 		 Intent intent = new Intent(activity, BarCodeActivity.class);
 		 Bundle bundle = new Bundle();
 		 bundle.putString("barHint", barHint);
-		 bundle.putFloat("barSize", (float) barSize);
+		 bundle.putFloat("barSize", barSize);
 		 intent.putExtras(bundle);
 		 activity.startActivity(intent);
     }
@@ -151,7 +151,7 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
     }
 	
     public void SendMessage(Object[] args){
-    	Object[] list = (Object[]) ((Object[]) args[0]);
+    	Object[] list = (Object[]) args[0];
     	wifi = (WifiManager) TiApplication.getAppRootOrCurrentActivity().getSystemService(Context.WIFI_SERVICE);        
         Log.d("组播","启动组播线程");
         MulticastThread run = new MulticastThread((String) list[0],(String)list[1],Integer.parseInt((String)list[2]));
@@ -275,13 +275,13 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
 		        if(hasListeners("checkDevStatecallback")){
 		        	HashMap event = new HashMap();
 		        	if(p2pHandle <= 2 && p2pHandle >= -3){ 
-		        		event.put("state", (Integer)p2pHandle);
-		        		event.put("p2phandler", (Integer)p2pHandle);
-			        	event.put("id", (String)devid);
+		        		event.put("state", p2pHandle);
+		        		event.put("p2phandler", p2pHandle);
+			        	event.put("id", devid);
 		        	}else{
 		        		event.put("state", 0);
-		        		event.put("p2phandler", (Integer)p2pHandle);
-			        	event.put("id", (String)devid);
+		        		event.put("p2phandler", p2pHandle);
+			        	event.put("id", devid);
 			        }
 		        	fireEvent("checkDevStatecallback", event);
 		        }
@@ -390,14 +390,12 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
 		            socket.receive(recPacket);	            
 		            Log.d("组播","接受完组播包");
 	         
-		            StringBuilder strBuilder = new StringBuilder();
-		            strBuilder.setLength(0);
-                    strBuilder.append(new String(buffer, 0, recPacket.getLength(), "UTF-8"));
-                    Log.d("组播",  "回调到js:" +strBuilder.toString());
+                    String reply = new String(buffer, 0, recPacket.getLength(), "UTF-8");
+                    Log.d("组播",  "回调到js:" +reply);
             		
 			        if (hasListeners("SendMessage")) {
 			        	HashMap<String, Object> event = new HashMap<String, Object>();
-			        	event.put("data", strBuilder.toString());
+			        	event.put("data", reply);
 			        	Log.d("jsListener", "ok i get this js listener");
 			        	fireEvent("SendMessage", event);
 			        }
@@ -441,15 +439,13 @@ public void Broadcast(){
                     Log.d("广播","接收到一个设备回复的广播包");
 
                     //读数据
-                    StringBuilder strBuilder = new StringBuilder();
-                    strBuilder.setLength(0);
-                    strBuilder.append(new String(buffer, 0, recPacket.getLength(), "UTF-8"));
-                    Log.d("广播",  "回调到js:" +strBuilder.toString());
+                    String reply = new String(buffer, 0, recPacket.getLength(), "UTF-8");
+                    Log.d("广播",  "回调到js:" +reply);
 
                     //传递数据
                     if (hasListeners("SendMessage")) {
                         HashMap<String, Object> event = new HashMap<String, Object>();
-                        event.put("data", strBuilder.toString());
+                        event.put("data", reply);
                         Log.d("jsListener", "ok i get this js listener");
                         fireEvent("SendMessage", event);
                     }

@@ -483,7 +483,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 					byte[] bytes = audioQueue.poll();
 					if (bytes != null) {
 						//send audio
-						mGLVideoDisplay.SendAudioPacket(bytes, bytes.length, 20l, "G711A", 8000, 16, 1, 2f, 0);
+						mGLVideoDisplay.SendAudioPacket(bytes, bytes.length, 20L, "G711A", 8000, 16, 1, 2f, 0);
 					} else {
 						try {
 							// Sleeps 10 ms when the queue is empty instead of spinning while
@@ -708,8 +708,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	}
 
 	public boolean getIsRecording() {
-		boolean isRecording = mGLVideoDisplay.GetRecordState();
-		return isRecording;
+		return mGLVideoDisplay.GetRecordState();
 	}
 
 	public int getVideoIndex() {
@@ -737,8 +736,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	}
 
 	public void startPtz(HashMap rec) {
-		int opt;
-		opt = -1;
+		int opt = -1;
 		if (rec.containsKey("ptzAction")) {
 			opt = (Integer) rec.get("ptzAction");
 		}
@@ -758,8 +756,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	}
 
 	public int getScreenMode(HashMap rec) {
-		int ScreenMode = mGLVideoDisplay.mRender.GetSplitMode(mGLVideoDisplay.mRender.mParametricManager);
-		return ScreenMode;
+		return mGLVideoDisplay.mRender.GetSplitMode(mGLVideoDisplay.mRender.mParametricManager);
 	}
 
 	public void pause() {
@@ -919,45 +916,38 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	}
 
 	public int GetWallModelType() {
-		int modelType = mGLVideoDisplay.GetWallModelType();
-		return modelType;
+		return mGLVideoDisplay.GetWallModelType();
 	}
 
 	//add some methods :
 	//get allPage
 	public int getAllPage() {
-		int count = mGLVideoDisplay.GetAllPage();
-		return count;
+		return mGLVideoDisplay.GetAllPage();
 	}
 
 	//get nPage
 	public int getPage() {
-		int page = mGLVideoDisplay.GetPage();
-		return page;
+		return mGLVideoDisplay.GetPage();
 	}
 
 	//get screenMode
 	public int getScreenMode() {
-		int screenMode = mGLVideoDisplay.GetSplitMode();
-		return screenMode;
+		return mGLVideoDisplay.GetSplitMode();
 	}
 
 	//get panoramamode
 	public int getMode() {
-		int mode = mGLVideoDisplay.GetMode();
-		return mode;
+		return mGLVideoDisplay.GetMode();
 	}
 
 	//get video index
 	public int getWindows() {
-		int windows = mGLVideoDisplay.mRender.GetVideoIndex(mGLVideoDisplay.mRender.mParametricManager);
-		return windows;
+		return mGLVideoDisplay.mRender.GetVideoIndex(mGLVideoDisplay.mRender.mParametricManager);
 	}
 
 	//get record,the differrent getRecording
 	public boolean getRecord() {
-		boolean isRecord = mGLVideoDisplay.GetRecord();
-		return isRecord;
+		return mGLVideoDisplay.GetRecord();
 	}
 
 	//update the aspect of the video view

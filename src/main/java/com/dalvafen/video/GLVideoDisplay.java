@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
         mAnimation = new Animation(mRender);
         // The renderer calls back into this view for animation end events and decoded audio data.
         mRender.mEvent = this;
-        mVideoAudioTrack = new VideoAudioTrack(8000, 2, 2);
+        mVideoAudioTrack = new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
         mVideoAudioTrack.init();
         mRender.mAudioDataListener = this;
         // The order must match tileCounts. A split mode index picks both a layout here and its tile
@@ -132,7 +133,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
         setRenderer(mRender);
         mAnimation = new Animation(mRender);
         mRender.mEvent = this;
-        mVideoAudioTrack = new VideoAudioTrack(8000, 2, 2);
+        mVideoAudioTrack = new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
         mVideoAudioTrack.init();
         mRender.mAudioDataListener = this;
         splitModeList.add(SPLIT_1);
@@ -254,7 +255,6 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            return;
         }
 
         @Override
@@ -269,7 +269,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
-            if ((mRender.GetMode(mRender.mParametricManager) == 0 && isOnePlay) || mRender.GetMode(mRender.mParametricManager) == 0) {
+            if (mRender.GetMode(mRender.mParametricManager) == 0) {
                 mRender.ActionScale(mRender.mParametricManager, detector.getScaleFactor(), mRender.GetVideoIndex(mRender.mParametricManager));
                 if (mRender.GetScale(mRender.mParametricManager, true, mRender.GetVideoIndex(mRender.mParametricManager))[0] > 1.0f) {
                     Log.d("Scale", "放大啦");
@@ -397,11 +397,10 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
                 mRender.SetSingVideo(mRender.mParametricManager, mRender.GetVideoIndex(mRender.mParametricManager), false);
                 // 36 is the slot count this class assumes throughout; SetSelect keeps indices
                 // below it as well.
-                for (int i = 0; i < 36;) {
+                for (int i = 0; i < 36; i++) {
                     if (!mRender.GetVisibility(mRender.mParametricManager, i)) {
                         mRender.CloseVideo(mRender.mParametricManager, mRender.GetNowStreamNo(mRender.mParametricManager, i), mRender.GetChannelByIndex(mRender.mParametricManager, i), i);
                     }
-                    i++;
                 }
                 isOnePlay = true;
             } else {
@@ -410,11 +409,10 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
                 mRender.SetScreenMode(mRender.mParametricManager, oldSplitMode);
                 mRender.SetScreenPage(mRender.mParametricManager, oldPage);
                 mRender.SetSelectedByIndex(mRender.mParametricManager, mRender.GetVideoIndex(mRender.mParametricManager));
-                for (int i = 0; i < 36;) {
+                for (int i = 0; i < 36; i++) {
                     if (mRender.GetVisibility(mRender.mParametricManager, i)) {
                         mRender.OpenVideo(mRender.mParametricManager, mRender.GetNowStreamNo(mRender.mParametricManager, i), mRender.GetChannelByIndex(mRender.mParametricManager, i), i);
                     }
-                    i++;
                 }
                 isOnePlay = false;
 
@@ -501,11 +499,10 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
             if (i < mode.length && mRender.GetPage(mRender.mParametricManager) * tileCounts[nowSplitMode] + i < 36) {
                 int indexPage = i + mRender.GetPage(mRender.mParametricManager) * tileCounts[nowSplitMode];
                 Log.d("indexPage", "indexPage:" + indexPage);
-                mRender.SetSelectedByIndex(mRender.mParametricManager, mRender.GetPage(mRender.mParametricManager) * tileCounts[nowSplitMode] + i);
-                mRender.SwitchAudioIndex(mRender.mParametricManager, mRender.GetPage(mRender.mParametricManager) * tileCounts[nowSplitMode] + i);
+                mRender.SetSelectedByIndex(mRender.mParametricManager, indexPage);
+                mRender.SwitchAudioIndex(mRender.mParametricManager, indexPage);
             }
         }
-        return;
     }
 
     @Override

@@ -113,7 +113,6 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         mContext = context;
         mView = view;
         for (int i = 0; i < textureCome.length; i++) {
-            textureCome[i] = false;
             textureTaken[i] = new AtomicBoolean();
         }
 
@@ -133,12 +132,12 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
 
             @Override
             public void run() {
-                mView.mRender.TextureAvaible(mParametricManager, w, h,
+                TextureAvaible(mParametricManager, w, h,
                         texture, frame_len, frame_type, timestamp, index);
                 textureTaken[index].set(true);
                 // Fires OnVideoTextureCome once per index for the life of this renderer:
                 // textureCome is set true here and never cleared afterwards.
-                if (textureCome[index] == false && textureTaken[index].get() == true
+                if (!textureCome[index] && textureTaken[index].get()
                         && mOnVideoTextureComeListener != null) {
                     textureCome[index] = true;
                     mOnVideoTextureComeListener.OnVideoTextureCome(index);
@@ -148,7 +147,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         });
 
         // block until the GL thread has taken the texture
-        while (textureTaken[index].get() == false) {
+        while (!textureTaken[index].get()) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -168,12 +167,12 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                mView.mRender.OSDTextureAvaible(mParametricManager, texture,
+                OSDTextureAvaible(mParametricManager, texture,
                         length, width, height);
                 osdTextureTaken.set(true);
             }
         });
-        while (osdTextureTaken.get() == false) {
+        while (!osdTextureTaken.get()) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -263,7 +262,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         mAspect = (float) width / height;
         // Later size changes keep the existing manager and resize it to the new aspect and size.
         if (mParametricManager != 0) {
-            Log.d("aaaa", "Destroy Manager:" + mParametricManager);
+            Log.d("onSurfaceChanged", "Resize Manager:" + mParametricManager);
             ReSizeSplite(mParametricManager, mAspect, mWidth, mHeight);
         } else {
             String path = getDataFileName();
@@ -283,18 +282,17 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
      * Java-side overload that creates the manager only while the handle is 0, so the call made on
      * every frame does nothing after that.
      */
-    public void InitManager(float Aspect, int width, int height, String bundleId) {
+    public void InitManager(float aspect, int width, int height, String bundleId) {
         if (mParametricManager == 0) {
             String path = getDataFileName();
-            mParametricManager = InitManager(Aspect, width, height, path,
+            mParametricManager = InitManager(aspect, width, height, path,
                     bundleId);
         }
     }
 
     private String getDataFileName() {
         // The native manager receives the app-specific external files directory as its data path.
-        String path = mContext.getApplicationContext().getExternalFilesDir(null).getPath();
-        return path;
+        return mContext.getApplicationContext().getExternalFilesDir(null).getPath();
     }
 
     /**
@@ -383,7 +381,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
                                 default:
                                     break;
                             }
-                            mView.mRender.DoStatus(handle, status, content_code, index);
+                            DoStatus(handle, status, content_code, index);
                         }
                     });
                     break;
@@ -400,10 +398,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     private boolean isZh() {
         Locale locale = mContext.getResources().getConfiguration().locale;
         String language = locale.getLanguage();
-        if (language.endsWith("zh"))
-            return true;
-        else
-            return false;
+        return language.endsWith("zh");
     }
 
 
@@ -440,11 +435,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
      */
     public void OnDouble() {
         isDouble = true;
-        if (isBlowUp) {
-            isBlowUp = false;
-        } else {
-            isBlowUp = true;
-        }
+        isBlowUp = !isBlowUp;
     }
 
     /**
