@@ -50,7 +50,7 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
     private NativeSdk connector;
     private boolean searchEnding = false;
     
-    private int len;
+    private int netSpeed;
     //connect
     String devId;
     String devIp;
@@ -83,8 +83,8 @@ public class TiEseeCloudModule extends KrollModule  implements BarCodeResultList
     
 /******   ****************以下为二维码***********************************************************************/    
 	public void CreateBarcode(Object[] args){
-    	String c = (String) args[0];
-    	Bitmap bitmap = EncodingUtil.createQRCodeImage(c);
+    	String text = (String) args[0];
+    	Bitmap bitmap = EncodingUtil.createQRCodeImage(text);
     	String fileName = EncodingUtil.createQRCodeFile(bitmap);
     	if(this.hasListeners("CreateBarcode"))
     	{
@@ -479,7 +479,7 @@ public void Broadcast(){
 	@Override
 	public void onNetSpeed(int len) {
 		Log.d("Model","the network len1:"+len);
-		this.len = len;
+		netSpeed = len;
 		if(this.hasListeners("netSpeed")){
 			Log.d("Model","the network len2:"+len);
     		HashMap event = new HashMap();	
@@ -489,7 +489,7 @@ public void Broadcast(){
 	}
 	
 	public int GetNetSpeed(){
-		return len;
+		return netSpeed;
 	}
 
 	@Override

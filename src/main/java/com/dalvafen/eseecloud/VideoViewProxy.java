@@ -42,14 +42,14 @@ import org.json.JSONObject;
 //implement some callback
 
 public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeListener, VconDataListener, SearchDeviceListener, SearchRecDataListener, GestureListener, RecordVideoListener, CaptureImageListener, ConnectStatusListener, GLVideoSurfaceCreateListener, OSDTimeListener, OnVideoTextureComeListener {
-	private static final String LCAT = "ExampleProxy";
+	private static final String LCAT = "VideoViewProxy";
 	//some params to get UIthread information
 	private static final int SearchRecResult = 0;
 	private static final int UpdateRecTime = 1;
 	private static final int MockButton = 2;
 	private MainUiThreadHandle mainUiThreadHandle;
 	private static final boolean DBG = TiConfig.LOGD;
-	//set panoramam mode
+	//set panorama mode
 	private int panoramaMode;
 	//search recordfile service
 	private int searchChannel;
@@ -66,7 +66,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	private AtomicBoolean isSendAudio;
 	//search recordfile
 	private AtomicBoolean isSearchCome;
-	//playback time updata
+	//playback time update
 	private int recTime;
 	//get network speed
 	private volatile boolean isGetingNetWorkSpeed;
@@ -99,7 +99,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	@Override
 	public void handleCreationDict(KrollDict options) {
 		super.handleCreationDict(options);
-		//those parameters are needed when we begin to connet to ese,so we need get them from app
+		//those parameters are needed when we begin to connect to esee,so we need get them from app
 		if (options.containsKey("infoArray")) {
 			//get app 's info array
 			Object[] object = (Object[]) options.get("infoArray");
@@ -148,7 +148,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		}
 	}
 
-	//this sdk is veiw ,so the callback is needed
+	//this sdk is a view,so the callback is needed
 	@Override
 	public void OnVideoTextureCome(int nIndex) {
 		if (hasListeners("videoCome")) {
@@ -174,7 +174,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		// connected.
 		if (allArray != null) {
 			mGLVideoDisplay.SetAllPage(allArray.length());
-			//judge the panoramam mode
+			//judge the panorama mode
 			if (panoramaMode == 0) {
 				//default is wall  mode
 				//judge is one window or multiple windows
@@ -211,7 +211,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 					}
 				}
 			} else {
-				//switch to the panoramam what is set
+				//switch to the panorama mode that is set
 				mGLVideoDisplay.SwitchPanoramaMode(panoramaMode);
 				try {
 					JSONObject info = allArray.getJSONObject(0);
@@ -315,7 +315,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 
 	@Override
 	public void OnSearchDevice(String eseeId, String ip, int port, int max_ch, String devModel) {
-		//automatic searc can't be supported
+		//automatic search can't be supported
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 			// time seen and uses the channel from the last searchRecord call.
 			if (found) {
 				//must find the earliest time to play video
-				//so ,when send playbakc in here is best way
+				//so ,when send playback in here is best way
 				mGLVideoDisplay.StartPlayback(minStartTime, searchChannel, nIndex);
 				//reset min
 				minStartTime = 0;
@@ -945,7 +945,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		return mGLVideoDisplay.mRender.GetVideoIndex(mGLVideoDisplay.mRender.mParametricManager);
 	}
 
-	//get record,the differrent getRecording
+	//get record, different from getIsRecording
 	public boolean getRecord() {
 		return mGLVideoDisplay.GetRecord();
 	}

@@ -176,7 +176,7 @@ public class GLVideoDisplay extends GLSurfaceView implements AnimationEvent, Aud
         public boolean onDoubleTap(MotionEvent e) {
             Log.d("double", "double tap");
             if (isBlowUp) {
-                Log.d("double", "dopuble tap");
+                Log.d("double", "double tap");
                 mRender.ActionScale(mRender.mParametricManager, -1.0f, mRender.GetVideoIndex(mRender.mParametricManager));
                 isBlowUp = false;
                 return true;
